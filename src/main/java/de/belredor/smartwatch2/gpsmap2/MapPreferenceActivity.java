@@ -120,8 +120,6 @@ public class MapPreferenceActivity extends PreferenceActivity {
 		Set up the Offline Map File button
 		*******************************/
 
-        dialog = new FileChooserDialog(this);
-
         final Preference preferenceOfflineMap = (Preference) findPreference(getText(R.string.preference_key_offlinefile));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         String offlineMapFilePath = sharedPref.getString("OfflineMapFile","");
@@ -135,8 +133,9 @@ public class MapPreferenceActivity extends PreferenceActivity {
                 // In order to remember which setting is behind the button
                 final Preference iPreference = preference;
 
-                // The field dialog is read when the button is clicked, not when this listener is
-                // created, so it refers to whichever FileChooserDialog onCreate assigned last.
+                // Each click opens a new chooser, so its listener stores the path under this
+                // button's key only; the field keeps it for onStop.
+                dialog = new FileChooserDialog(MapPreferenceActivity.this);
                 dialog.addListener(new FileChooserDialog.OnFileSelectedListener() {
                     public void onFileSelected(Dialog source, File file) {
                         // Store the file path
@@ -225,8 +224,6 @@ public class MapPreferenceActivity extends PreferenceActivity {
         Set up the Route File button
 		*******************************/
 
-        dialog = new FileChooserDialog(this);
-
         final Preference preferenceRouteFile = (Preference) findPreference(getText(R.string.preference_key_routefile));
         String routeFilePath = sharedPref.getString("RouteFile","");
         preferenceRouteFile.setSummary(routeFilePath);
@@ -238,6 +235,7 @@ public class MapPreferenceActivity extends PreferenceActivity {
                 // In order to remember which setting is behind the button
                 final Preference iPreference = preference;
 
+                dialog = new FileChooserDialog(MapPreferenceActivity.this);
                 dialog.addListener(new FileChooserDialog.OnFileSelectedListener() {
                     public void onFileSelected(Dialog source, File file) {
                         // Store the file path

@@ -1,0 +1,29 @@
+// Stand-in for the nutiteq map SDK's layer list: keeps the layers the app sets.
+package com.nutiteq.components;
+
+import com.nutiteq.layers.Layer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Layers {
+
+    private final List<Layer> layers = new ArrayList<Layer>();
+    private Layer baseLayer;
+
+    public void setBaseLayer(Layer layer) {
+        baseLayer = layer;
+    }
+
+    public Layer getBaseLayer() {
+        return baseLayer;
+    }
+
+    public void addLayer(Layer layer) {
+        layers.add(layer);
+    }
+
+    public List<Layer> getLayers() {
+        return layers;
+    }
+}
