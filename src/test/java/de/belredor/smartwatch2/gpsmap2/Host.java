@@ -1,5 +1,6 @@
 package de.belredor.smartwatch2.gpsmap2;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +35,8 @@ class Host {
 
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Each intent that a service was started with, oldest first. */
+    final List<Intent> started = new ArrayList<>();
     private int startId;
 
     /** An intent of the host app's, for the extension's control on the SmartWatch 2. */
@@ -69,6 +73,7 @@ class Host {
     }
 
     private void start(Intent intent) {
+        started.add(intent);
         String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> service = services.get(name);
         try {
@@ -116,6 +121,36 @@ class Host {
             }
         }
         return last;
+    }
+
+    /** The last image that the host app received for that layout reference, or null. */
+    Intent image(int layoutReference) {
+        Intent last = null;
+        for (Intent intent : received()) {
+            if (intent.getAction().equals(CONTROL + "SEND_IMAGE")
+                    && intent.getIntExtra("layout_reference", 0) == layoutReference) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    /** How many broadcasts of that action the app has sent. */
+    int count(String action) {
+        int count = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A PNG's width and height, such as "220x176". */
+    static String png(byte[] data) {
+        ByteBuffer png = ByteBuffer.wrap(data);
+        assertEquals(0x89504E47, png.getInt(0));
+        return png.getInt(16) + "x" + png.getInt(20);
     }
 
     /** A private field of the app's, such as OverlayService's map view. */

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
@@ -61,9 +60,7 @@ public class HostExample {
                 if (value == null || key.equals("aea_package_name")) {
                     continue;
                 } else if (value instanceof byte[]) {
-                    // a PNG's width and height stand at bytes 16 and 20
-                    ByteBuffer png = ByteBuffer.wrap((byte[]) value);
-                    value = "PNG " + png.getInt(16) + "x" + png.getInt(20);
+                    value = "PNG " + Host.png((byte[]) value);
                 } else if (key.equals("layout_reference") || key.equals("data_xml_layout")) {
                     value = host.app.getResources().getResourceEntryName((Integer) value);
                 } else if (value instanceof Parcelable[]) {
