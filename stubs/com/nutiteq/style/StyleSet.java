@@ -1,12 +1,12 @@
-// Stand-in for the nutiteq map SDK's per-zoom style set.
+// Stand-in for the nutiteq map SDK's per-zoom style set: keeps each style by its minimum zoom.
 package com.nutiteq.style;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class StyleSet<T> {
 
-    private final TreeMap<Integer, T> styles = new TreeMap<Integer, T>();
+    private final Map<Integer, T> styles = new HashMap<Integer, T>();
 
     public StyleSet() {
     }
@@ -17,10 +17,5 @@ public class StyleSet<T> {
 
     public void setZoomStyle(int minZoom, T style) {
         styles.put(minZoom, style);
-    }
-
-    public T getZoomStyle(int zoom) {
-        Map.Entry<Integer, T> e = styles.floorEntry(zoom);
-        return e == null ? null : e.getValue();
     }
 }
