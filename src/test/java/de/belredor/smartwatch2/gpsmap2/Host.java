@@ -101,10 +101,13 @@ class Host {
         return service == null ? null : (T) service.get();
     }
 
-    /** The messages that the host app has received so far, oldest first. */
+    /**
+     * The messages that the host app has received so far, oldest first, read from a copy of the
+     * broadcasts, since the app's other threads may be sending.
+     */
     List<Intent> received() {
         List<Intent> received = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (SMARTWATCH_2.equals(intent.getPackage())) {
                 received.add(intent);
             }
@@ -138,7 +141,7 @@ class Host {
     /** How many broadcasts of that action the app has sent. */
     int count(String action) {
         int count = 0;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (action.equals(intent.getAction())) {
                 count++;
             }
