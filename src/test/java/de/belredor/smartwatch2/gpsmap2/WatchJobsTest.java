@@ -169,6 +169,7 @@ public class WatchJobsTest {
         host.send(control("KEY_EVENT").putExtra("key_action", 1).putExtra("key_code", 8));
         Parcelable[] items = host.last(CONTROL + "SHOW_MENU").getParcelableArrayExtra("menu_items");
         assertTrue(((Bundle) items[1]).isEmpty());
+        // a press closes the menu again: its open flag is static and would outlive this test
         host.send(control("TOUCH_EVENT").putExtra("touch_action", 0));
     }
 }
