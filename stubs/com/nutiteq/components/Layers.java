@@ -8,7 +8,7 @@ import java.util.List;
 
 public class Layers {
 
-    private final List<Layer> layers = new ArrayList<Layer>();
+    private List<Layer> layers = new ArrayList<Layer>();
     private Layer baseLayer;
 
     public void setBaseLayer(Layer layer) {
@@ -21,6 +21,10 @@ public class Layers {
 
     public void addLayer(Layer layer) {
         layers.add(layer);
+    }
+
+    public void setLayers(List<Layer> layers) {
+        this.layers = layers;
     }
 
     public List<Layer> getLayers() {

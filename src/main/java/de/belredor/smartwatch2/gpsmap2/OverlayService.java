@@ -30,6 +30,7 @@ import com.nutiteq.components.MapPos;
 import com.nutiteq.datasources.raster.MBTilesRasterDataSource;
 import com.nutiteq.datasources.vector.OGRVectorDataSource;
 import com.nutiteq.geometry.Marker;
+import com.nutiteq.layers.Layer;
 import com.nutiteq.projections.EPSG3857;
 import com.nutiteq.projections.Projection;
 import com.nutiteq.rasterdatasources.HTTPRasterDataSource;
@@ -53,6 +54,7 @@ import com.nutiteq.vectorlayers.MarkerLayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,6 +147,8 @@ public class OverlayService extends Service implements RouteActivity {
 			mapLayer = new RasterLayer(dataSource, mapFile.hashCode());
 		}
 
+		// A repeated start replaces the layers of the previous one.
+		mapView.getLayers().setLayers(new ArrayList<Layer>());
 		mapView.getLayers().setBaseLayer(mapLayer);
 
 		mapListener = new MyLocationMapEventListener(this, mapView, hostAppPackageName);
@@ -313,6 +317,11 @@ public class OverlayService extends Service implements RouteActivity {
 		if (mapView != null) {
 			final Projection proj = mapView.getLayers().getBaseLayer().getProjection();
 			final RenderProjection renderProj = mapView.getLayers().getBaseLayer().getRenderProjection();
+
+			// A repeated start replaces the listener of the previous one.
+			if (locationManager != null) {
+				locationManager.removeUpdates(locationListener);
+			}
 
 			locationListener = new LocationListener() {
 				float bearing = 0.0f;

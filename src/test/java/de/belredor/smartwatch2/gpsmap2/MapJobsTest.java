@@ -286,6 +286,14 @@ public class MapJobsTest {
     }
 
     @Test
+    public void repeatedStartKeepsOneLocationListenerAndOneSetOfLayers() {
+        showMap();
+        host.send(control("RESUME"));
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        assertEquals(2, map.getLayers().getLayers().size());
+    }
+
+    @Test
     public void routeFileIsShownAsALineLayer() throws IOException {
         prefs.edit().putString("RouteFile", "/missing/track.gpx").commit();
         showMap();
