@@ -605,6 +605,7 @@ public class OverlayService extends Service implements RouteActivity {
 		mapView.getOptions().setMapListener(null);
 		mapView.stopMapping();
         mapView.setVisibility(View.INVISIBLE);
+		windowManager.removeView((View) mapView.getParent());
 		mapView = null;
 		windowManager = null;
 		stopForeground(true);

@@ -41,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -318,6 +320,8 @@ public class MapJobsTest {
     public void finishStopsTheMap() {
         showMap();
         assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        ShadowWindowManagerImpl windows = Shadow.extract(host.app.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().contains(map.getParent()));
         host.app.sendBroadcast(new Intent("de.belredor.smartwatch2.gpsmap2.FINISH"));
         host.run();
         assertNull(host.service(OverlayService.class));
@@ -325,6 +329,7 @@ public class MapJobsTest {
         assertFalse(shadowOf(host.app).hasReceiverForIntent(new Intent("de.belredor.smartwatch2.gpsmap2.REFRESH_SCREEN")));
         assertNull(map.getOptions().getMapListener());
         assertEquals(View.INVISIBLE, map.getVisibility());
+        assertFalse(windows.getViews().contains(map.getParent()));
     }
 
     @Test
