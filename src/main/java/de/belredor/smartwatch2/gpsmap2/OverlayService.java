@@ -132,7 +132,8 @@ public class OverlayService extends Service implements RouteActivity {
 		String offlineMapFilePath = sharedPref.getString("OfflineMapFile", "");
 
 		RasterLayer mapLayer;
-		if (offlineMapFilePath.isEmpty()) {
+		// A missing or unreadable offline map falls back to the online map.
+		if (offlineMapFilePath.isEmpty() || !new File(offlineMapFilePath).canRead()) {
 			RasterDataSource dataSource = new HTTPRasterDataSource(new EPSG3857(), 0, 20,
 					"http://otile1.mqcdn.com/tiles/1.0.0/osm/{zoom}/{x}/{y}.png");
 			mapLayer = new RasterLayer(dataSource, 11);

@@ -285,6 +285,12 @@ public class MapJobsTest {
                 ((RasterLayer) map.getLayers().getBaseLayer()).getDataSource();
         assertEquals(offline.getPath(), source.getPath());
         assertEquals(30, map.getTilt(), 0);
+        host.send(control("PAUSE"));
+
+        prefs.edit().putString("OfflineMapFile", "/missing/city.mbtiles").commit();
+        host.send(control("RESUME"));
+        map = Host.field(host.service(OverlayService.class), "mapView");
+        assertTrue(((RasterLayer) map.getLayers().getBaseLayer()).getDataSource() instanceof HTTPRasterDataSource);
     }
 
     @Test
