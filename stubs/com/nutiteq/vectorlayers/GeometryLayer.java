@@ -18,10 +18,10 @@ public class GeometryLayer extends Layer {
         elements = new ArrayList<Geometry>();
     }
 
-    // The data source's elements; without a data source (the file could not be opened) it is empty.
+    // The data source's elements.
     public GeometryLayer(OGRVectorDataSource dataSource) {
-        super(dataSource == null ? null : dataSource.getProjection());
-        elements = dataSource == null ? new ArrayList<Geometry>() : dataSource.getAll();
+        super(dataSource.getProjection());
+        elements = dataSource.getAll();
     }
 
     public List<Geometry> getAll() {

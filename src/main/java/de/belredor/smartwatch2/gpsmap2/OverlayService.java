@@ -580,6 +580,7 @@ public class OverlayService extends Service implements RouteActivity {
 			};
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
 		GeometryLayer ogrLayer = new GeometryLayer(vectorDataSource);

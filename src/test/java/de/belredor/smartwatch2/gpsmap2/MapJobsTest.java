@@ -306,7 +306,7 @@ public class MapJobsTest {
         prefs.edit().putString("RouteFile", "/missing/track.gpx").commit();
         showMap();
         List<Layer> layers = map.getLayers().getLayers();
-        assertTrue(((GeometryLayer) layers.get(layers.size() - 1)).getAll().isEmpty());
+        assertEquals(2, layers.size());
 
         File track = new File(host.app.getFilesDir(), "track.gpx");
         try (FileWriter out = new FileWriter(track)) {
@@ -320,6 +320,11 @@ public class MapJobsTest {
         List<MapPos> points = ((Line) routeFile.getAll().get(0)).getVertexList();
         assertEquals(2, points.size());
         assertAt(52.6, 13.5, points.get(1));
+
+        host.app.sendBroadcast(new Intent("de.belredor.smartwatch2.gpsmap2.ROUTEFILE")
+                .putExtra("filename", "/missing/track.gpx"));
+        host.run();
+        assertEquals(3, layers.size());
     }
 
     @Test
