@@ -501,7 +501,7 @@ public class OverlayService extends Service implements RouteActivity {
 		options.put("doReverseGeocode", "false");
 		options.put("narrativeType", "none");
 
-		float dpi = 0;
+		float dpi = getResources().getDisplayMetrics().density;
 		LabelStyle labelStyle = LabelStyle.builder().setEdgePadding((int) (12 * dpi))
 				.setLinePadding((int) (6 * dpi))
 				.setTitleFont(Typeface.create("Arial", Typeface.BOLD), (int) (16 * dpi))
@@ -525,7 +525,7 @@ public class OverlayService extends Service implements RouteActivity {
 
 	public void showRouteFile(String filename) {
 		Projection proj = mapView.getLayers().getBaseLayer().getProjection();
-		float dpi = 0;
+		float dpi = getResources().getDisplayMetrics().density;
         int minZoom=5;
         final int lineStyle = 0xFF0000FF;
 
