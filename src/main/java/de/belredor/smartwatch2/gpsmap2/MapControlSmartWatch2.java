@@ -79,7 +79,7 @@ public class MapControlSmartWatch2 extends ControlExtension {
     /**
      * The animation refresh rate in milliseconds
      */
-    private int refreshRate = 500;
+    private int refreshRate = SENSOR_REFRESH_RATE;
 
     /**
      * The UI handler.
@@ -195,17 +195,17 @@ public class MapControlSmartWatch2 extends ControlExtension {
 
         //Item Text
         mMenuItemsText[0] = new Bundle();
-        mMenuItemsText[0].putInt("menuItemId", 0);
+        mMenuItemsText[0].putInt("menuItemId", MENU_ITEM_0);
         mMenuItemsText[0].putString("menuItemText", mContext.getString(R.string.onscreen_focus));
         mMenuItemsText[1] = new Bundle();
         boolean anagogActive = prefs.getBoolean(mContext.getString(R.string.preference_key_anagogactive),true);
         //Anagog active?
         if (anagogActive) {
-            mMenuItemsText[1].putInt("menuItemId", 1);
+            mMenuItemsText[1].putInt("menuItemId", MENU_ITEM_1);
             mMenuItemsText[1].putString("menuItemText", mContext.getString(R.string.onscreen_findcar));
         }
         mMenuItemsText[2] = new Bundle();
-        mMenuItemsText[2].putInt("menuItemId", 2);
+        mMenuItemsText[2].putInt("menuItemId", MENU_ITEM_2);
         mMenuItemsText[2].putString("menuItemText", mContext.getString(R.string.onscreen_showroute));
 
     }
@@ -319,7 +319,6 @@ public class MapControlSmartWatch2 extends ControlExtension {
         if (event.getAction() == 2) {
             x = event.getX();
             y = event.getY();
-            long releaseTouchTime = event.getTimeStamp();
             Log.d("onTouch", "Released");
         }
 
@@ -379,8 +378,7 @@ public class MapControlSmartWatch2 extends ControlExtension {
 
         // Zoom out (upper left)
         if (mLayout != null) {
-            ControlView upperLeft = (ControlView) mLayout
-                    .findViewById(R.id.sample_control_object_zoomout);
+            ControlView upperLeft = mLayout.findViewById(R.id.sample_control_object_zoomout);
             upperLeft.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -396,8 +394,7 @@ public class MapControlSmartWatch2 extends ControlExtension {
             });
 
             // Zoom in (upper right)
-            ControlView upperRight = (ControlView) mLayout
-                    .findViewById(R.id.sample_control_object_zoomin);
+            ControlView upperRight = mLayout.findViewById(R.id.sample_control_object_zoomin);
             upperRight.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -530,7 +527,7 @@ public class MapControlSmartWatch2 extends ControlExtension {
 
     private String getPackageName() {
         return this.mHostAppPackageName;
-    };
+    }
 
     private ComponentName startService(Intent intent) {
         return mContext.startService(intent);
