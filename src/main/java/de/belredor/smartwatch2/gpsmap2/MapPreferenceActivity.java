@@ -93,7 +93,6 @@ public class MapPreferenceActivity extends PreferenceActivity {
 
             @Override
             public boolean onPreferenceChange(Preference preference,Object newValue) {
-                CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(getText(R.string.preference_key_useofflinemap));
                 // A CheckBoxPreference delivers its new value as a Boolean.
                 Boolean isChecked = (Boolean) newValue;
                 if (isChecked) {
@@ -120,7 +119,7 @@ public class MapPreferenceActivity extends PreferenceActivity {
 		Set up the Offline Map File button
 		*******************************/
 
-        final Preference preferenceOfflineMap = (Preference) findPreference(getText(R.string.preference_key_offlinefile));
+        final Preference preferenceOfflineMap = findPreference(getText(R.string.preference_key_offlinefile));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         String offlineMapFilePath = sharedPref.getString("OfflineMapFile","");
         // With no stored file, the summary is the empty default.
@@ -200,7 +199,6 @@ public class MapPreferenceActivity extends PreferenceActivity {
 
             @Override
             public boolean onPreferenceChange(Preference preference,Object newValue) {
-                CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(getText(R.string.preference_key_useroutefile));
                 Boolean isChecked = (Boolean) newValue;
                 if (isChecked) {
                     findPreference(getText(R.string.preference_key_routefile)).setEnabled(true);
@@ -224,7 +222,7 @@ public class MapPreferenceActivity extends PreferenceActivity {
         Set up the Route File button
 		*******************************/
 
-        final Preference preferenceRouteFile = (Preference) findPreference(getText(R.string.preference_key_routefile));
+        final Preference preferenceRouteFile = findPreference(getText(R.string.preference_key_routefile));
         String routeFilePath = sharedPref.getString("RouteFile","");
         preferenceRouteFile.setSummary(routeFilePath);
 
@@ -357,7 +355,6 @@ public class MapPreferenceActivity extends PreferenceActivity {
 
             @Override
             public boolean onPreferenceChange(Preference preference,Object newValue) {
-                CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference(getText(R.string.preference_key_anagogactive));
                 Boolean isChecked = (Boolean) newValue;
 
                 if (isChecked) {
