@@ -128,8 +128,7 @@ public class OverlayService extends Service implements RouteActivity {
 		mapRenderListener = new MyMapRenderer(this, hostAppPackageName);
 		mapView.getComponents().mapRenderers.getMapRenderer().captureRendering(mapRenderListener);
 
-		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		String offlineMapFilePath = sharedPref.getString("OfflineMapFile", "");
+		String offlineMapFilePath = prefs.getString("OfflineMapFile", "");
 
 		RasterLayer mapLayer;
 		// A missing or unreadable offline map falls back to the online map.
@@ -163,10 +162,10 @@ public class OverlayService extends Service implements RouteActivity {
 		}
 
 		// marker layer
-		Bitmap olMarker = UnscaledBitmapLoader.decodeResource(getResources(), R.drawable.arrow2);
+		Bitmap posMarkerImg = UnscaledBitmapLoader.decodeResource(getResources(), R.drawable.arrow2);
 
 		StyleSet<MarkerStyle> startMarkerStyleSet = new StyleSet<MarkerStyle>(MarkerStyle
-				.builder().setBitmap(olMarker).setSize(MARKER_SIZE).setOffset2DY(-MARKER_SIZE).build());
+				.builder().setBitmap(posMarkerImg).setSize(MARKER_SIZE).setOffset2DY(-MARKER_SIZE).build());
 		posMarker = new Marker(new MapPos(0, 0), new DefaultLabel("Pos"), startMarkerStyleSet, null);
 		markerLayer = new MarkerLayer(new EPSG3857());
 		mapView.getLayers().addLayer(markerLayer);
@@ -208,11 +207,11 @@ public class OverlayService extends Service implements RouteActivity {
 		initGps(locationCircle);
 
 		// Always show latest selected route by default
-		String overrideFile = sharedPref.getString("RouteFile", "");
-		Log.d("GPX", "LOADING GPX FILE: " + overrideFile);
-		if (!overrideFile.isEmpty()) {
-			Log.d("GPX", "2 LOADING GPX FILE: " + overrideFile);
-			showRouteFile(overrideFile);
+		String routeFilePath = prefs.getString("RouteFile", "");
+		Log.d("GPX", "LOADING GPX FILE: " + routeFilePath);
+		if (!routeFilePath.isEmpty()) {
+			Log.d("GPX", "2 LOADING GPX FILE: " + routeFilePath);
+			showRouteFile(routeFilePath);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -269,9 +268,9 @@ public class OverlayService extends Service implements RouteActivity {
         int width = MapControlSmartWatch2.getSupportedControlWidth(getApplicationContext());
         int height = MapControlSmartWatch2.getSupportedControlHeight(getApplicationContext());
 
-		RelativeLayout relList = new RelativeLayout(this);
+		RelativeLayout mapWindow = new RelativeLayout(this);
 		mapView = new MapView(this);
-		relList.addView(mapView, width, height);
+		mapWindow.addView(mapView, width, height);
 
 		int xPos = -500;
 		int yPos = -500;
@@ -289,7 +288,7 @@ public class OverlayService extends Service implements RouteActivity {
 
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;		//Treat the top left corner of the active window as the origin when positioning it
 
-		windowManager.addView(relList, layoutParams);
+		windowManager.addView(mapWindow, layoutParams);
 
 		//Setup callbacks to respond to interactions with the map
 		IntentFilter filter = new IntentFilter();
@@ -527,7 +526,7 @@ public class OverlayService extends Service implements RouteActivity {
 		Projection proj = mapView.getLayers().getBaseLayer().getProjection();
 		float dpi = getResources().getDisplayMetrics().density;
         int minZoom=5;
-        final int lineStyle = 0xFF0000FF;
+        final int lineColor = 0xFF0000FF;
 
 
         try {
@@ -538,16 +537,16 @@ public class OverlayService extends Service implements RouteActivity {
 					.build();
 
 			final StyleSet<PointStyle> pointStyleSet = new StyleSet<PointStyle>();
-            Bitmap olMarker = UnscaledBitmapLoader.decodeResource(getResources(), R.drawable.point);
-            PointStyle pointStyle = PointStyle.builder().setBitmap(olMarker).setSize(0.05f).setColor(lineStyle).setPickingSize(0.2f).build();
+            Bitmap pointMarkerImg = UnscaledBitmapLoader.decodeResource(getResources(), R.drawable.point);
+            PointStyle pointStyle = PointStyle.builder().setBitmap(pointMarkerImg).setSize(0.05f).setColor(lineColor).setPickingSize(0.2f).build();
             pointStyleSet.setZoomStyle(minZoom, pointStyle);
 
 			final StyleSet<LineStyle> lineStyleSet = new StyleSet<LineStyle>();
-            LineStyle lineStyleObj = LineStyle.builder().setWidth(0.05f).setColor(lineStyle).build();
-			lineStyleSet.setZoomStyle(minZoom, lineStyleObj);
+            LineStyle lineStyle = LineStyle.builder().setWidth(0.05f).setColor(lineColor).build();
+			lineStyleSet.setZoomStyle(minZoom, lineStyle);
 
 			final StyleSet<PolygonStyle> polygonStyleSet = new StyleSet<PolygonStyle>(null);
-			PolygonStyle polygonStyle = PolygonStyle.builder().setColor(0x800000FF).setLineStyle(lineStyleObj).build();
+			PolygonStyle polygonStyle = PolygonStyle.builder().setColor(0x800000FF).setLineStyle(lineStyle).build();
 			polygonStyleSet.setZoomStyle(minZoom, polygonStyle);
 
 			vectorDataSource = new OGRVectorDataSource(proj, filename, null) {
