@@ -23,10 +23,10 @@ public class MyMapRenderer implements GLSurfaceView.Renderer, MapRenderListener 
     private Context mContext;
     private String mHostAppPackageName;
 
-    public MyMapRenderer(Context context, String mHostAppPackageName) {
+    public MyMapRenderer(Context context, String hostAppPackageName) {
         super();
         this.mContext = context;
-        this.mHostAppPackageName = mHostAppPackageName;
+        this.mHostAppPackageName = hostAppPackageName;
     }
 
     public void onDrawFrame(GL10 gl) {
